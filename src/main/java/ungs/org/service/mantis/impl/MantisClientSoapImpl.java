@@ -462,7 +462,7 @@ public class MantisClientSoapImpl {
 		if (fecha == null) {
 			fecha = Calendar.getInstance();
 		}
-		ret = this.obtenerUltimas(fecha);
+		ret = this.filtrarIssue(this.obtenerIssues(idProyecto), fecha);
 
 		// Guardo la fecha actual
 		this.daoMySql.guardarFecha(idProyecto);
