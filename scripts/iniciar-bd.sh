@@ -2,7 +2,7 @@
 # Instala MariaDB desde los paquetes de Debian si falta, la inicia sin systemd y crea el schema y el
 # usuario que nombra conector.properties. La tabla mantis la crea el conector.
 set -eu
-if ! command -v mariadbd >/dev/null; then
+if ! command -v mariadb-admin >/dev/null; then
 	apt-get update -q
 	DEBIAN_FRONTEND=noninteractive apt-get install -y -q mariadb-server
 fi
