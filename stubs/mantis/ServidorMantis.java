@@ -157,7 +157,7 @@ public class ServidorMantis {
 				proyecto.setName(v[0]);
 				mantis.proyectos.add(proyecto);
 			} else if (clave.startsWith("filtro.")) {
-				mantis.filtros.put(new BigInteger(nombre), "*".equals(v[0]) ? null : new HashSet<>(numeros(v)));
+				mantis.filtros.put(new BigInteger(nombre), "*".equals(v[0]) ? null : new HashSet<>(numeros(v[0])));
 			} else if (clave.startsWith("issue.")) {
 				// proyecto;estado;creada;actualizada;tecnicos;resumen;descripcion
 				IssueData issue = new IssueData();
@@ -188,9 +188,9 @@ public class ServidorMantis {
 		return mantis;
 	}
 
-	private static List<BigInteger> numeros(String[] valores) {
+	private static List<BigInteger> numeros(String valores) {
 		List<BigInteger> ret = new ArrayList<>();
-		for (String valor : valores[0].split(",")) {
+		for (String valor : valores.split(",")) {
 			ret.add(new BigInteger(valor.trim()));
 		}
 		return ret;
