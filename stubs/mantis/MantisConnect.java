@@ -66,10 +66,6 @@ public class MantisConnect {
 		guardada.setStatus(issue.getStatus());
 		guardada.setResolution(issue.getResolution());
 		guardada.setCustom_fields(issue.getCustom_fields());
-		List<IssueNoteData> notas = new ArrayList<>();
-		if (guardada.getNotes() != null) {
-			notas.addAll(Arrays.asList(guardada.getNotes()));
-		}
 		for (IssueNoteData nota : issue.getNotes() == null ? new IssueNoteData[0] : issue.getNotes()) {
 			if (nota.getId() == null) {
 				nota.setId(proximaNota);
@@ -80,10 +76,9 @@ public class MantisConnect {
 				if (nota.getView_state() == null) {
 					nota.setView_state(new ObjectRef(BigInteger.TEN, "public"));
 				}
-				notas.add(nota);
+				agregarNota(guardada, nota);
 			}
 		}
-		guardada.setNotes(notas.toArray(new IssueNoteData[0]));
 		guardada.setLast_updated(ahora);
 		return true;
 	}
@@ -106,6 +101,16 @@ public class MantisConnect {
 			}
 		}
 		return ret.toArray(new IssueData[0]);
+	}
+
+	/** Agrega la nota al final de las de la issue. */
+	static void agregarNota(IssueData issue, IssueNoteData nota) {
+		List<IssueNoteData> notas = new ArrayList<>();
+		if (issue.getNotes() != null) {
+			notas.addAll(Arrays.asList(issue.getNotes()));
+		}
+		notas.add(nota);
+		issue.setNotes(notas.toArray(new IssueNoteData[0]));
 	}
 
 	private AccountData autenticar(String username, String password) throws AxisFault {

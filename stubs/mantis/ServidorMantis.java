@@ -173,15 +173,10 @@ public class ServidorMantis {
 				mantis.issues.put(issue.getId(), issue);
 			} else if (clave.startsWith("nota.")) {
 				// issue;usuario;view state;fecha;texto
-				IssueData issue = mantis.issues.get(new BigInteger(v[0]));
-				List<IssueNoteData> notas = new ArrayList<>();
-				if (issue.getNotes() != null) {
-					notas.addAll(Arrays.asList(issue.getNotes()));
-				}
 				BigInteger id = new BigInteger(nombre);
-				notas.add(new IssueNoteData(id, mantis.cuentas.get(v[1]), datos.getProperty(clave).split(";", 5)[4],
+				MantisConnect.agregarNota(mantis.issues.get(new BigInteger(v[0])), new IssueNoteData(id,
+						mantis.cuentas.get(v[1]), datos.getProperty(clave).split(";", 5)[4],
 						new ObjectRef(new BigInteger(v[2]), null), fecha(v[3]), fecha(v[3]), null, null, null));
-				issue.setNotes(notas.toArray(new IssueNoteData[0]));
 				mantis.proximaNota = mantis.proximaNota.max(id.add(BigInteger.ONE));
 			}
 		}
