@@ -30,6 +30,7 @@ import java.util.Calendar;
 import java.util.HashSet;
 import java.util.List;
 import java.util.Properties;
+import java.util.Set;
 import java.util.TimeZone;
 import java.util.TreeSet;
 
@@ -113,7 +114,8 @@ public class ServidorMantis {
 			}
 		});
 		servicio.setOption("className", MantisConnect.class.getName());
-		servicio.setOption("allowedMethods", "*");
+		servicio.setOption("allowedMethods",
+				"mc_login mc_projects_get_user_accessible mc_issue_get mc_issue_update mc_filter_get_issues");
 		ServiceDesc desc = servicio.getServiceDescription();
 		desc.setStyle(Style.RPC);
 		desc.setUse(Use.ENCODED);
@@ -137,9 +139,10 @@ public class ServidorMantis {
 	static MantisConnect cargar(Properties datos) {
 		MantisConnect mantis = new MantisConnect();
 		String[] campo = datos.getProperty("campoTecnicos").split(";");
+		TreeSet<String> ordenadas = new TreeSet<>(datos.stringPropertyNames());
 		List<String> claves = new ArrayList<>();
 		for (String grupo : Arrays.asList("usuario.", "proyecto.", "filtro.", "issue.", "nota.")) {
-			for (String clave : new TreeSet<>(datos.stringPropertyNames())) {
+			for (String clave : ordenadas) {
 				if (clave.startsWith(grupo)) {
 					claves.add(clave);
 				}
@@ -157,7 +160,7 @@ public class ServidorMantis {
 				proyecto.setName(v[0]);
 				mantis.proyectos.add(proyecto);
 			} else if (clave.startsWith("filtro.")) {
-				mantis.filtros.put(new BigInteger(nombre), "*".equals(v[0]) ? null : new HashSet<>(numeros(v[0])));
+				mantis.filtros.put(new BigInteger(nombre), "*".equals(v[0]) ? null : numeros(v[0]));
 			} else if (clave.startsWith("issue.")) {
 				// proyecto;estado;creada;actualizada;tecnicos;resumen;descripcion
 				IssueData issue = new IssueData();
@@ -183,8 +186,8 @@ public class ServidorMantis {
 		return mantis;
 	}
 
-	private static List<BigInteger> numeros(String valores) {
-		List<BigInteger> ret = new ArrayList<>();
+	private static Set<BigInteger> numeros(String valores) {
+		Set<BigInteger> ret = new HashSet<>();
 		for (String valor : valores.split(",")) {
 			ret.add(new BigInteger(valor.trim()));
 		}
