@@ -8,7 +8,7 @@ import ungs.org.service.mantis.dto.ConexionBD;
 import ungs.org.service.mantis.exceptions.ConectorConexionBDException;
 
 /**
- * Holds one JDBC connection to MySQL. The first instance constructed becomes the shared static
+ * Holds one JDBC connection to MySQL. The first instance that connects becomes the shared static
  * instancia.
  */
 public class ConnectionManager {
@@ -35,11 +35,13 @@ public class ConnectionManager {
 	}
 
 	public ConnectionManager(ConexionBD datosConexion) throws ConectorConexionBDException {
-		// Only the first instance connects. Later instances leave instancia unchanged and keep a
+		// Only the first instance connects, and it is registered once connected, so after a failure
+		// the next constructor tries again. Later instances leave instancia unchanged and keep a
 		// null connection.
+		this.datosConexion = datosConexion;
 		if (instancia == null) {
-			instancia = this;
 			crearConnectionManager(datosConexion);
+			instancia = this;
 		}
 	}
 	

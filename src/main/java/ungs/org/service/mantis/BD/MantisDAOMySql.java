@@ -12,7 +12,7 @@ import ungs.org.service.mantis.exceptions.ConectorConexionBDException;
 
 /**
  * Stores processing timestamps per project in table mantis. Only the first instance opens the
- * connection and creates the table.
+ * connection and creates the table; later instances use its connection.
  */
 public class MantisDAOMySql {
 
@@ -35,17 +35,20 @@ public class MantisDAOMySql {
 	public MantisDAOMySql(ConexionBD datosConexion) {
 
 		// Failures while connecting or creating the table are printed, not thrown, so construction
-		// always completes.
+		// always completes. The instance is registered only once both succeeded, so the next one
+		// tries again.
 		if (instancia == null) {
-			instancia = this;
 			try {
 				conexion = new ConnectionManager(datosConexion);
 				crearTabla();
+				instancia = this;
 			} catch (ConectorConexionBDException e) {
 				e.printStackTrace();
 			} catch (SQLException e) {
 				e.printStackTrace();
 			}
+		} else {
+			conexion = instancia.conexion;
 		}
 
 	}
@@ -71,6 +74,7 @@ public class MantisDAOMySql {
 			if (statement.executeUpdate() > 0) {
 				ResultSet generatedKey = statement.getGeneratedKeys();
 				generatedKey.next();
+				statement.close();
 				return true;
 			}
 			return false;
@@ -90,6 +94,7 @@ public class MantisDAOMySql {
 			if (statement.executeUpdate() > 0) {
 				ResultSet generatedKey = statement.getGeneratedKeys();
 				generatedKey.next();
+				statement.close();
 				return true;
 			}
 			return false;
@@ -109,7 +114,7 @@ public class MantisDAOMySql {
 			statement = this.conexion.getConnectionManager().getSQLConnection().prepareStatement(select);
 			statement.setInt(1, 0);
 		} catch (SQLException e) {
-			
+			throw e;
 		}
 
 		ResultSet resultSet = statement.executeQuery();
@@ -118,6 +123,7 @@ public class MantisDAOMySql {
 			Timestamp time = resultSet.getTimestamp(1);
 			calendar.setTimeInMillis(time.getTime());
 		}
+		statement.close();
 
 		return calendar;
 	}
@@ -130,7 +136,7 @@ public class MantisDAOMySql {
 			statement = this.conexion.getConnectionManager().getSQLConnection().prepareStatement(select);			
 			statement.setInt(1, idProyecto);
 		} catch (SQLException e) {
-			
+			throw e;
 		}
 		
 		ResultSet resultSet = statement.executeQuery();
@@ -138,6 +144,7 @@ public class MantisDAOMySql {
 			Timestamp time = resultSet.getTimestamp(1);
 			calendar.setTimeInMillis(time.getTime());
 		}
+		statement.close();
 
 		return calendar;
 	}

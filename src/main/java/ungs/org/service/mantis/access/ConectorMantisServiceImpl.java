@@ -49,7 +49,9 @@ public class ConectorMantisServiceImpl implements ConectorMantisService {
 		HttpURLConnection connection = null;
 		
 		try {
-			properties.load(new FileInputStream(rutaProperties));
+			try (FileInputStream archivo = new FileInputStream(rutaProperties)) {
+				properties.load(archivo);
+			}
 			Url url = new Url(properties.getProperty(Constantes.mantis_IP),
 					properties.getProperty(Constantes.mantis_Puerto), properties.getProperty(Constantes.mantis_NombreApp));
 			URL u = new URL(url.getUrl() + "/login_page.php");

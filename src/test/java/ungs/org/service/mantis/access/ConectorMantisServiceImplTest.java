@@ -52,7 +52,9 @@ public class ConectorMantisServiceImplTest {
 	@BeforeClass
 	public static void iniciar() throws Exception {
 		mantis = ServidorMantis.iniciar(0, "stubs/mantis/datos.properties");
-		conector = new ConectorMantisServiceImpl(escribirProperties("mantis"));
+		// Un primer intento con la clave de la base equivocada no impide que el siguiente conecte.
+		new ConectorMantisServiceImpl(escribirProperties("mantis", "otra"));
+		conector = new ConectorMantisServiceImpl(escribirProperties("mantis", "conector"));
 		conector.login("administrator", "root");
 		ConnectionManager.instancia.getSQLConnection().createStatement().executeUpdate("DELETE FROM mantis");
 	}
@@ -62,14 +64,15 @@ public class ConectorMantisServiceImplTest {
 		mantis.stop(0);
 	}
 
-	/** conector.properties con el puerto del stand-in y el nombre de aplicacion dado. */
-	private static String escribirProperties(String app) throws IOException {
+	/** conector.properties con el puerto del stand-in y el nombre de aplicacion y la clave de la base dados. */
+	private static String escribirProperties(String app, String baseContrasenia) throws IOException {
 		Properties properties = new Properties();
 		try (FileInputStream in = new FileInputStream("conector.properties")) {
 			properties.load(in);
 		}
 		properties.setProperty("mantisPuerto", String.valueOf(mantis.getAddress().getPort()));
 		properties.setProperty("mantisNombreApp", app);
+		properties.setProperty("baseContrasenia", baseContrasenia);
 		File archivo = File.createTempFile("conector", ".properties");
 		archivo.deleteOnExit();
 		try (OutputStream out = new FileOutputStream(archivo)) {
@@ -100,7 +103,7 @@ public class ConectorMantisServiceImplTest {
 	@Test
 	public void conectarConDatosIncorrectos() throws Exception {
 		assertThrows(ConectorPropertiesException.class, () -> new ConectorMantisServiceImpl("no-existe.properties"));
-		String otraApp = escribirProperties("otra");
+		String otraApp = escribirProperties("otra", "conector");
 		assertThrows(ConectorDatosIncorrectosException.class, () -> new ConectorMantisServiceImpl(otraApp));
 	}
 
@@ -187,7 +190,10 @@ public class ConectorMantisServiceImplTest {
 	@Test
 	public void obtenerUltimasIssues() throws Exception {
 		esperarUnSegundo();
-		assertEquals(Arrays.asList(1, 2, 3, 4, 5), ids(conector.obtenerUltimasIssues()));
+		// Otro conector de la misma JVM usa la conexion del primero y guarda la fecha que este lee.
+		ConectorMantisService otro = new ConectorMantisServiceImpl(escribirProperties("mantis", "conector"));
+		otro.login("administrator", "root");
+		assertEquals(Arrays.asList(1, 2, 3, 4, 5), ids(otro.obtenerUltimasIssues()));
 		esperarUnSegundo();
 		conector.agregarComentario(4, "Cuenta creada");
 		assertEquals(Arrays.asList(4), ids(conector.obtenerUltimasIssues()));
