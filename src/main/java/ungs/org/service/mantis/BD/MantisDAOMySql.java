@@ -65,7 +65,7 @@ public class MantisDAOMySql {
 
 	public boolean guardarFecha() {
 		try {
-			java.sql.Timestamp ultimoProcesamiento = new java.sql.Timestamp((System.currentTimeMillis()));
+			Timestamp ultimoProcesamiento = new Timestamp(System.currentTimeMillis());
 			PreparedStatement statement = this.conexion.getConnectionManager().getSQLConnection()
 					.prepareStatement(insert, Statement.RETURN_GENERATED_KEYS);
 			statement.setTimestamp(1, ultimoProcesamiento);
@@ -86,7 +86,7 @@ public class MantisDAOMySql {
 
 	public boolean guardarFecha(Integer idProyecto) {
 		try {
-			java.sql.Timestamp ultimoProcesamiento = new java.sql.Timestamp((System.currentTimeMillis()));
+			Timestamp ultimoProcesamiento = new Timestamp(System.currentTimeMillis());
 			PreparedStatement statement = this.conexion.getConnectionManager().getSQLConnection()
 					.prepareStatement(insert, Statement.RETURN_GENERATED_KEYS);
 			statement.setTimestamp(1, ultimoProcesamiento);
