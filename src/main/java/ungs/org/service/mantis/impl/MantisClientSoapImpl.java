@@ -161,7 +161,7 @@ public class MantisClientSoapImpl {
 					this.cliente.getContrasenia());
 
 			issues = this.cliente.getMcp().mc_filter_get_issues(this.cliente.getUsuario(), this.cliente.getContrasenia(),
-					project[0].getId(), new BigInteger(filtro), new BigInteger("1"), new BigInteger("-1"));
+					project[0].getId(), new BigInteger(filtro), BigInteger.ONE, new BigInteger("-1"));
 
 		} catch (RemoteException e) {
 			// Only the cause's text goes into the message; the RemoteException is not chained.
@@ -183,7 +183,7 @@ public class MantisClientSoapImpl {
 		IssueData[] issues = null;
 		try {
 			issues = this.cliente.getMcp().mc_filter_get_issues(this.cliente.getUsuario(), this.cliente.getContrasenia(),
-					new BigInteger(idProyecto.toString()), new BigInteger(filtro), new BigInteger("1"),
+					new BigInteger(idProyecto.toString()), new BigInteger(filtro), BigInteger.ONE,
 					new BigInteger("-1"));
 
 		} catch (RemoteException e) {
