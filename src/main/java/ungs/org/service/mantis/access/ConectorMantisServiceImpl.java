@@ -155,9 +155,9 @@ public class ConectorMantisServiceImpl implements ConectorMantisService {
 		return cliente.agregarComentario(id, comentario);
 	}
 
-	private List<OrdenDeTrabajo> buildOTList(List<IssueData> obtenerIssues) {
+	private List<OrdenDeTrabajo> buildOTList(List<IssueData> issues) {
 		List<OrdenDeTrabajo> ordenesRet = new ArrayList<OrdenDeTrabajo>();
-		for (IssueData issue : obtenerIssues) {
+		for (IssueData issue : issues) {
 			ordenesRet.add(buildOT(issue));
 		}
 

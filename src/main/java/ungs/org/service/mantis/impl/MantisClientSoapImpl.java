@@ -115,10 +115,10 @@ public class MantisClientSoapImpl {
 	/**
 	 * Keeps issues updated strictly after fecha. Issues with no update date are dropped.
 	 */
-	private List<IssueData> filtrarIssue(List<IssueData> obtenerIssues, Calendar fecha) {
+	private List<IssueData> filtrarIssue(List<IssueData> issues, Calendar fecha) {
 		List<IssueData> ret = new ArrayList<>();
 
-		for (IssueData issueData : obtenerIssues) {
+		for (IssueData issueData : issues) {
 
 			if (issueData.getLast_updated() != null && issueData.getLast_updated().after(fecha)) {
 				ret.add(issueData);
