@@ -205,7 +205,7 @@ public class MantisClientSoapImpl {
 	 */
 	public Boolean pasarAsignada(Integer id, List<String> tecnicos) throws ConectorCambioEstadoException {
 
-		Boolean flag = false;
+		Boolean actualizado = false;
 		Boolean seAgrego = false;
 		try {
 
@@ -230,7 +230,7 @@ public class MantisClientSoapImpl {
 				}
 			}
 
-			flag = this.cliente.getMcp().mc_issue_update(this.cliente.getUsuario(), this.cliente.getContrasenia(),
+			actualizado = this.cliente.getMcp().mc_issue_update(this.cliente.getUsuario(), this.cliente.getContrasenia(),
 					new BigInteger(id.toString()), issue);
 
 		} catch (RemoteException e) {
@@ -238,11 +238,11 @@ public class MantisClientSoapImpl {
 		}
 
 		// Si se agrego el tecnico correctamente y cambio de estado
-		if (seAgrego == true && flag == true) {
+		if (seAgrego == true && actualizado == true) {
 			return this.cambiarEstado(id, StatusEnum.ASIGNADA);
 		}
 
-		return flag;
+		return actualizado;
 
 	}
 
